@@ -1,0 +1,5 @@
+package com.mivovan.mob_android_finder;
+
+public interface OnSignalsDetectedListener {
+    void onWhistleDetected();
+}
