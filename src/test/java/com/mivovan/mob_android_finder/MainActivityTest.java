@@ -103,7 +103,9 @@ public class MainActivityTest {
 
     private MainActivity launch() {
         Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        Intent opened = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        main = Robolectric.buildActivity(MainActivity.class, opened).setup();
         return main.get();
     }
 
