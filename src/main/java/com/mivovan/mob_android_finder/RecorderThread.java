@@ -13,7 +13,6 @@ public class RecorderThread extends Thread {
     public static final int SAMPLE_RATE = 44100;
     public static final int FRAME_BYTE_SIZE = 2048;
     private final AudioRecord audioRecord;
-    private boolean isRecording;
     private boolean isStopped;
 
     public RecorderThread(Context context) {
@@ -27,7 +26,6 @@ public class RecorderThread extends Thread {
     public synchronized void run() {
         if (!isStopped) {
             audioRecord.startRecording();
-            isRecording = true;
         }
     }
 
@@ -36,7 +34,8 @@ public class RecorderThread extends Thread {
      */
     public synchronized byte[] getFrameBytes() {
         byte[] frame = new byte[FRAME_BYTE_SIZE];
-        if (isRecording && audioRecord.read(frame, 0, FRAME_BYTE_SIZE) == FRAME_BYTE_SIZE) {
+        if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING
+                && audioRecord.read(frame, 0, FRAME_BYTE_SIZE) == FRAME_BYTE_SIZE) {
             return frame;
         }
         return null;
@@ -44,10 +43,7 @@ public class RecorderThread extends Thread {
 
     public synchronized void stopRecording() {
         isStopped = true;
-        if (isRecording) {
-            isRecording = false;
-            audioRecord.stop();
-        }
+        // release() stops the recording first.
         audioRecord.release();
     }
 }
