@@ -19,7 +19,7 @@ public class Change_Ringtone extends Activity {
         // The main screen's button stopped detection: going back re-applies the listening rules.
         MyBoolean.stopAndStartRecordAndDetect = true;
         findViewById(R.id.Police).setOnClickListener(v -> {
-            getSharedPreferences("song", MODE_WORLD_READABLE).edit().putInt("song_number", 0).commit();
+            getSharedPreferences("song", MODE_PRIVATE).edit().putInt("song_number", 0).commit();
             getSharedPreferences("ringtone", 0).edit().putString("ringtone", "police").commit();
             MyBoolean.returnSongName = true;
             finish();
@@ -32,7 +32,7 @@ public class Change_Ringtone extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_SONG && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            getSharedPreferences("song", MODE_WORLD_READABLE).edit().putInt("song_number", 1)
+            getSharedPreferences("song", MODE_PRIVATE).edit().putInt("song_number", 1)
                     .putString("song", data.getData().toString()).commit();
             MyBoolean.returnSongName = true;
             finish();

@@ -87,6 +87,9 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
         @Override
         public void onReceive(Context context, Intent intent) {
             if (MyBoolean.isOptionNotificationOn) {
+                // A new message restarts the pause, so timer chains don't share the counter.
+                handler_start_timer.removeCallbacks(runnable_start_timer);
+                counter = 0;
                 handler_start_timer.post(runnable_start_timer);
             }
         }
@@ -135,13 +138,16 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
     private Runnable runnableForEver = new Runnable() {
         @Override
         public void run() {
-            isMyServiceOn = true;
             try {
-                registerReceiver(mybroadcast, new IntentFilter(Intent.ACTION_SCREEN_ON));
-                registerReceiver(mybroadcast, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+                // Only the first run after powerOn, which clears isMyServiceOn, registers.
+                if (!isMyServiceOn) {
+                    registerReceiver(mybroadcast, new IntentFilter(Intent.ACTION_SCREEN_ON));
+                    registerReceiver(mybroadcast, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            isMyServiceOn = true;
 
             try {
                 if (MyBoolean.isOptionHeadphoneOn) {
@@ -580,6 +586,8 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
             if (ring.isPlaying()) {
                 ring.pause();
             }
+            // The player is replaced below, so the old one is released.
+            ring.release();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -587,11 +595,11 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
         try {
             // A song_number of 1 selects a stored URI. Any other value, including the default 0,
             // selects a raw resource named under "ringtone", defaulting to police.
-            MyBoolean.settings_song = getSharedPreferences("song", MODE_WORLD_READABLE);
+            MyBoolean.settings_song = getSharedPreferences("song", MODE_PRIVATE);
             int song_n = (MyBoolean.settings_song.getInt("song_number", 0));
             if (song_n == 1) {
 
-                MyBoolean.settings_song = getSharedPreferences("song", MODE_WORLD_READABLE);
+                MyBoolean.settings_song = getSharedPreferences("song", MODE_PRIVATE);
                 MyBoolean.uriSound = Uri.parse(MyBoolean.settings_song.getString("song", "uri"));
 
                 play(this,MyBoolean.uriSound);
@@ -797,7 +805,8 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
             MyBoolean.SetPasswordBoolean = options.getBoolean("set_password_boolean", false);
             MyBoolean.PasswordRight = options.getBoolean("password_right_key", false);
             MyBoolean.AppPassword = options.getInt("app_password", 0);
-            isStartRecordAndDetectOn = options.getBoolean("is_start_record_and_detect_on", false);
+            // The threads don't outlive the process, so a saved true counts only while they exist.
+            isStartRecordAndDetectOn = options.getBoolean("is_start_record_and_detect_on", false) && recorderThread != null;
             powerOnVar = options.getBoolean("power_on_var", false);
             isOnDestroyCalled = options.getBoolean("is_on_destroy_called", false);
             reStartConfiguration = options.getBoolean("restart_configuration", false);
@@ -907,7 +916,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
             e.printStackTrace();
         }
         try {
-            handler.removeCallbacks(runnableForEver);
+            handlerForEver.removeCallbacks(runnableForEver);
             handler.removeCallbacks(runnable);
             handler_start_timer.removeCallbacks(runnable_start_timer);
         } catch (Exception e) {

@@ -190,6 +190,8 @@ public class MainActivityTest {
     @Test
     public void powerOnNotifiesStartsDetectionAndSaves() throws Exception {
         grantMicrophone();
+        // The last process was killed while it listened.
+        options().edit().putBoolean("is_start_record_and_detect_on", true).commit();
         MainActivity activity = launch();
         activity.findViewById(R.id.Power_On).performClick();
         assertTrue(waitFor(() -> frames.get() > 0 && detecting()));
@@ -391,7 +393,8 @@ public class MainActivityTest {
         MainActivity activity = launch();
         switchOption(activity, R.id.Screen);
         activity.findViewById(R.id.Power_On).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver == activity.mybroadcast).count());
         assertFalse(detecting());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertTrue(waitFor(this::detecting));
@@ -431,6 +434,9 @@ public class MainActivityTest {
         assertTrue(waitFor(this::detecting));
         listener.onNotificationPosted(null);
         assertTrue(waitFor(() -> !detecting()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // A second notification pauses for its own five seconds.
+        listener.onNotificationPosted(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertFalse(detecting());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
