@@ -20,7 +20,7 @@ public class Change_Ringtone extends Activity {
         MyBoolean.stopAndStartRecordAndDetect = true;
         findViewById(R.id.Police).setOnClickListener(v -> {
             getSharedPreferences("song", MODE_PRIVATE).edit().putInt("song_number", 0).commit();
-            getSharedPreferences("ringtone", 0).edit().putString("ringtone", "police").commit();
+            getSharedPreferences("ringtone", MODE_PRIVATE).edit().putString("ringtone", "police").commit();
             MyBoolean.returnSongName = true;
             finish();
         });

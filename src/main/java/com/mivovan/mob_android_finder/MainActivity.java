@@ -605,7 +605,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
                 play(this,MyBoolean.uriSound);
 
             } else try {
-                MyBoolean.settings_ringtone = getSharedPreferences("ringtone", 0);
+                MyBoolean.settings_ringtone = getSharedPreferences("ringtone", MODE_PRIVATE);
                 MyBoolean.MySongName = MyBoolean.settings_ringtone.getString("ringtone", "police");
                 ring = MediaPlayer.create(MainActivity.this, Uri.parse("android.resource://com.mivovan.mob_android_finder/raw/" + MyBoolean.MySongName));
             } catch (Exception e) {
@@ -762,7 +762,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
 
     public void saveOptionsActivation() {
         try {
-            options = getSharedPreferences("options", 0);
+            options = getSharedPreferences("options", MODE_PRIVATE);
             SharedPreferences.Editor editor = options.edit();
             editor.putBoolean("option_reset_key", MyBoolean.isResetOn);
             editor.putBoolean("option_repeat_key", MyBoolean.isOptionRepeatOn);
@@ -794,7 +794,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
      */
     public void getOptionsActivation() {
         try {
-            options = getSharedPreferences("options", 0);
+            options = getSharedPreferences("options", MODE_PRIVATE);
             MyBoolean.isResetOn = options.getBoolean("option_reset_key", false);
             MyBoolean.isOptionRepeatOn = options.getBoolean("option_repeat_key", false);
             MyBoolean.isOptionHeadphoneOn = options.getBoolean("option_headphone_key", false);

@@ -158,7 +158,7 @@ public class MainActivityTest {
     }
 
     private SharedPreferences options() {
-        return app.getSharedPreferences("options", 0);
+        return app.getSharedPreferences("options", Context.MODE_PRIVATE);
     }
 
     private List<Notification> notifications() {
@@ -302,7 +302,7 @@ public class MainActivityTest {
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         shadowOf(screen).receiveResult(picker, Activity.RESULT_CANCELED, null);
-        assertFalse(app.getSharedPreferences("song", 0).contains("song_number"));
+        assertFalse(app.getSharedPreferences("song", Context.MODE_PRIVATE).contains("song_number"));
 
         Uri song = Uri.parse("content://media/external/audio/media/7");
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(song));
