@@ -546,7 +546,6 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
                 //play alert sound
                 try {
                     //set maximum volume
-                    AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     // The music stream is raised to its maximum before playing. Flags 0 shows no
                     // volume UI.
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
@@ -569,7 +568,6 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
                     // released, it is rebuilt from the bundled police sound. The repeat setting is
                     // not applied on this path.
                     ring = MediaPlayer.create(MainActivity.this, Uri.parse("android.resource://com.mivovan.mob_android_finder/raw/police"));
-                    AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                     ring.start();
 
