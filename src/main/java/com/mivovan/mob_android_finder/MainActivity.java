@@ -512,7 +512,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
      * The notification is ongoing so it cannot be swiped away while active. Tapping it opens the
      * main screen by action string.
      */
-    public void notifyNewOrders() {
+    public void notifyActivated() {
 
         try {
             // notificationId serves both as this PendingIntent's request code and as the
@@ -846,7 +846,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
         }
 
         try {
-            notifyNewOrders();
+            notifyActivated();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -906,7 +906,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This removes the ongoing notification posted by notifyNewOrders.
+        // This removes the ongoing notification posted by notifyActivated.
         try {
             ((NotificationManager) getSystemService(
                     Context.NOTIFICATION_SERVICE)).cancelAll();
