@@ -290,7 +290,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
         Change_Ringtone.setOnClickListener(v -> {
             // Each button pauses the ring and stops detection before leaving the screen. A null or
             // already-shown interstitial throws in show, and that is caught.
-            pauseRingSoundStartClickSound();
+            pauseRingSound();
             pauseSoundAndStopRecord();
 
             try {startActivity(new Intent("com.mivovan.mob_android_finder.Change_Ringtone"));} catch (Exception e) {Toast.makeText(MainActivity.this, "" + getResources().getString(R.string.toast_wrong), Toast.LENGTH_SHORT).show();}
@@ -308,7 +308,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
             // MyBoolean.OptionName is set before starting Options.
             MyBoolean.OptionName = "repeat";
 
-            pauseRingSoundStartClickSound();
+            pauseRingSound();
             pauseSoundAndStopRecord();
             try {
                 startActivity(new Intent("com.mivovan.mob_android_finder.Options"));
@@ -326,7 +326,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
         HeadPhone.setOnClickListener(v -> {
             MyBoolean.OptionName = "headphone";
 
-            pauseRingSoundStartClickSound();
+            pauseRingSound();
             pauseSoundAndStopRecord();
             try {
                 startActivity(new Intent("com.mivovan.mob_android_finder.Options"));
@@ -346,7 +346,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
         Password.setOnClickListener(v -> {
             MyBoolean.OptionName = "password";
 
-            pauseRingSoundStartClickSound();
+            pauseRingSound();
             pauseSoundAndStopRecord();
             try {
                 startActivity(new Intent("com.mivovan.mob_android_finder.Options"));
@@ -364,7 +364,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
         Notification.setOnClickListener(v -> {
             MyBoolean.OptionName = "notification";
 
-            pauseRingSoundStartClickSound();
+            pauseRingSound();
             pauseSoundAndStopRecord();
             try {
                 startActivity(new Intent("com.mivovan.mob_android_finder.Options"));
@@ -382,7 +382,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
         Screen.setOnClickListener(v -> {
             MyBoolean.OptionName = "screen";
 
-            pauseRingSoundStartClickSound();
+            pauseRingSound();
             pauseSoundAndStopRecord();
             try {
                 startActivity(new Intent("com.mivovan.mob_android_finder.Options"));
@@ -400,7 +400,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
         Call.setOnClickListener(v -> {
             MyBoolean.OptionName = "call";
 
-            pauseRingSoundStartClickSound();
+            pauseRingSound();
             pauseSoundAndStopRecord();
             try {
                 startActivity(new Intent("com.mivovan.mob_android_finder.Options"));
@@ -417,7 +417,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
         Reset.setOnClickListener(v -> {
             MyBoolean.OptionName = "reset";
 
-            pauseRingSoundStartClickSound();
+            pauseRingSound();
             pauseSoundAndStopRecord();
             try {
                 startActivity(new Intent("com.mivovan.mob_android_finder.Options"));
@@ -673,7 +673,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
         }
     }
 
-    public void pauseRingSoundStartClickSound() {
+    public void pauseRingSound() {
         //stop if ring was run
         try {
             if (ring.isPlaying()) {
